@@ -1,0 +1,6 @@
+package com.zenriria.englishriddles;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
