@@ -248,9 +248,8 @@ public class AppsInstallActivity extends Activity implements SelfProConstants, C
      */
     private boolean checkIncludesUri(String current , String processing){
     	
-    	// Plain substring test on concatenated names: "com.a.b" counts as claimed once "com.a.bc"
-    	// was stored, and an empty package name always counts as claimed.
-    	return current.contains(processing);
+    	// Each stored name ends with ';', which no package name holds, so only whole names match.
+    	return (";" + current).contains(";" + processing + ";");
     	
     }
 	@Override
@@ -262,8 +261,8 @@ public class AppsInstallActivity extends Activity implements SelfProConstants, C
 			throw new AppAlreadyClaimedException();
 		}
 		
-		// Names are appended with no separator, which is why the check above is a substring match.
-		claimedUris += appDetails.getPackageName();
+		// Each name is appended with a closing ';' so that the check above matches whole names.
+		claimedUris += appDetails.getPackageName() + ";";
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(SAVED_URIS, claimedUris);
 		editor.commit();

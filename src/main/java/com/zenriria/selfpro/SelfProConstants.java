@@ -43,7 +43,7 @@ public interface SelfProConstants {
 	
 	public static final String PREFS_SELFPRO="PREFS_SELFPRO";
 	/**
-	 * Preference key for the concatenated names of claimed packages.
+	 * Preference key for the names of claimed packages, each ending with ';'.
 	 */
 	public static final String SAVED_URIS="SAVED_URIS";
 	

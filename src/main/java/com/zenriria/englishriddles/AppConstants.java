@@ -1,0 +1,7 @@
+package com.zenriria.englishriddles;
+
+/**
+ * Constants of the app
+ */
+public interface AppConstants {
+}
