@@ -80,7 +80,7 @@ public class SelfProSyncService extends IntentService implements SelfProConstant
 									
 									// Existing pictures are skipped and keep their current
 									// content.
-									if(FileHelper.fileExists(this,files[i])){
+									if(FileHelper.fileExists(this,SELFPRO_PICS_DIR+ File.separator + files[i])){
 										continue;
 									}
 									
@@ -108,8 +108,8 @@ public class SelfProSyncService extends IntentService implements SelfProConstant
 					SimpleDateFormat sdf =  new SimpleDateFormat("ddMMyyyy");
 					String today = sdf.format(new Date());
 					// At most one successful server check per calendar day; the date is stored
-					// only after the new json name is saved, so a failed check is retried on the
-					// same day.
+					// only after a check that succeeded, with any new json name, so a failed check
+					// is retried on the same day.
 					if(verificationDate.equals("")||!verificationDate.equals(today)){//new date 
 						
 						crtJsonName = preferences.getString(SELFPRO_CRT_JSON, "");
@@ -121,6 +121,7 @@ public class SelfProSyncService extends IntentService implements SelfProConstant
 						File file = FileHelper.readVersionFromUrl(this,urlVersion );
 						JsonVersion ver = SelfProJsonProcessor.readVersion(this, file.getPath(),true);
 						Log.d(TAG, ver.toString());
+						SharedPreferences.Editor editor = preferences.edit();
 						// A new json and its icons are fetched only when the server version
 						// differs, ignoring case, from the one in the current json.
 						if(!ver.getCurrentVersion().equalsIgnoreCase(json.getJsonVersion())){
@@ -148,12 +149,10 @@ public class SelfProSyncService extends IntentService implements SelfProConstant
 									FileHelper.putWebFileInPath(this,details.getIconUrl(), SELFPRO_PICS_DIR+ File.separator + details.getAppIcon());
 								}
 							}
+							// Only a json that was stored, with its icons, becomes the current one.
+							editor.putString(SELFPRO_CRT_JSON,ver.getCurrentVersion()+".json");
 						}
 						
-						SharedPreferences.Editor editor = preferences.edit();
-						// Set even when the version did not change, so the current json name
-						// follows the server version string.
-						editor.putString(SELFPRO_CRT_JSON,ver.getCurrentVersion()+".json");
 						editor.putString(LAST_SELFPRO_SERVER_DATE,today );
 				    	editor.commit();
 					}
