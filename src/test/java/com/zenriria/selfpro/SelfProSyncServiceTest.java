@@ -78,7 +78,7 @@ public class SelfProSyncServiceTest {
 	}
 
 	private static String app(String icon, String iconUrl) {
-		return "{\"packageName\":\"a." + icon.length() + "\",\"appIcon\":\"" + icon + "\",\"iconUrl\":\"" + iconUrl + "\"}";
+		return "{\"appIcon\":\"" + icon + "\",\"iconUrl\":\"" + iconUrl + "\"}";
 	}
 
 	private void assertCopied(String asset) throws Exception {
