@@ -43,13 +43,12 @@ public class LaunchApp {
 	}
 
 	/** Runs the sync intent that was started to its end, as Android would. */
-	public static SelfProSyncService runService(Intent intent) throws Exception {
+	public static void runService(Intent intent) throws Exception {
 		SelfProSyncService service = Robolectric.buildService(SelfProSyncService.class, intent)
 				.create().startCommand(0, 1).get();
 		Field looper = IntentService.class.getDeclaredField("mServiceLooper");
 		looper.setAccessible(true);
 		shadowOf((Looper) looper.get(service)).idle();
-		return service;
 	}
 
 	private static void print(Activity activity) {
