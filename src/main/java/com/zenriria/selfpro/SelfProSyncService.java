@@ -76,7 +76,7 @@ public class SelfProSyncService extends IntentService implements SelfProConstant
 								Log.d(TAG, "copy all images");
 								String[] files = assetManager
 										.list(SELFPRO_PICS_DIR);
-								for (int i = 0; i < files.length; i++) {
+								for (int i = 0; result && i < files.length; i++) {
 									
 									// Existing pictures are skipped and keep their current
 									// content.
@@ -93,6 +93,7 @@ public class SelfProSyncService extends IntentService implements SelfProConstant
 						
 					} catch (IOException e) {
 						Log.e(TAG, e.getMessage(),e);
+						result = false;
 					}
 					// The current json is only recorded when every copy succeeded, so a failed
 					// first run is retried on the next sync.

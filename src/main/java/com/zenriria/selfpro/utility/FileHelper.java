@@ -36,7 +36,7 @@ public class FileHelper implements SelfProConstants {
 	}
 
 	/**
-	 * Copies the stream to path p and closes it
+	 * Copies the stream to path p and closes it; a failed copy leaves no file
 	 * @return true when copied
 	 */
 	public static boolean putFileInInternal(Context context, InputStream in, String p) {
@@ -45,6 +45,7 @@ public class FileHelper implements SelfProConstants {
 			return true;
 		} catch (IOException e) {
 			Log.e(TAG, "cannot copy " + p, e);
+			getFileByPath(context, p).delete();
 			return false;
 		}
 	}
