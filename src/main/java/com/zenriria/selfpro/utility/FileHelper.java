@@ -36,7 +36,7 @@ public class FileHelper implements SelfProConstants {
 	}
 
 	/**
-	 * Copies the stream to path p and closes it; a failed copy leaves no file
+	 * Copies the stream to path p and closes it
 	 * @return true when copied
 	 */
 	public static boolean putFileInInternal(Context context, InputStream in, String p) {
@@ -45,7 +45,6 @@ public class FileHelper implements SelfProConstants {
 			return true;
 		} catch (IOException e) {
 			Log.e(TAG, "cannot copy " + p, e);
-			getFileByPath(context, p).delete();
 			return false;
 		}
 	}
@@ -76,6 +75,9 @@ public class FileHelper implements SelfProConstants {
 		return file;
 	}
 
+	/**
+	 * Copies in to file and closes it; a failed copy leaves no file
+	 */
 	private static void copy(InputStream in, File file) throws IOException {
 		try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
 			byte[] buffer = new byte[8192];
@@ -83,6 +85,9 @@ public class FileHelper implements SelfProConstants {
 			while ((read = input.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
 			}
+		} catch (IOException e) {
+			file.delete();
+			throw e;
 		}
 	}
 }
