@@ -69,7 +69,7 @@ public class AppsInstallActivity extends Activity implements SelfProConstants, C
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps_chooser);
-        cancel=(Button)findViewById(R.id.btn_apps_cancel);
+        cancel=findViewById(R.id.btn_apps_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -79,7 +79,7 @@ public class AppsInstallActivity extends Activity implements SelfProConstants, C
 			}
 		});
         
-        inscroll=(LinearLayout)findViewById(R.id.layout_inscroll);
+        inscroll=findViewById(R.id.layout_inscroll);
         preferences=getSharedPreferences(PREFS_SELFPRO,0);
         // An empty value means the sync service has not yet copied the bundled json, so an empty
         // list is shown instead of reading a file.
@@ -95,7 +95,7 @@ public class AppsInstallActivity extends Activity implements SelfProConstants, C
        // the no-apps text stretched to fill the screen.
        if(list==null|| list.getList()== null|| list.getList().size()==0){
     	   Log.d(TAG, "App list:" + list);
-		   noApps=(TextView)findViewById(R.id.selfpro_no_apps);
+		   noApps=findViewById(R.id.selfpro_no_apps);
 	       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 	               LinearLayout.LayoutParams.MATCH_PARENT);
 	       noApps.setLayoutParams(params);
@@ -103,7 +103,7 @@ public class AppsInstallActivity extends Activity implements SelfProConstants, C
        }else{
     	   Log.d(TAG, "App list:" + list+" SIZE:"+list.getList().size());
 		    for(int i=0;i<list.getList().size();i++){
-		    	AppDetails detail = (AppDetails) list.getList().get(i);
+		    	AppDetails detail = list.getList().get(i);
 		    	boolean installed=checkInstallation(detail.getPackageName());
 		    	// Read again on every row so each row sees the same stored string of claimed
 		    	// package names.
@@ -111,11 +111,11 @@ public class AppsInstallActivity extends Activity implements SelfProConstants, C
 		    	boolean claimed =  checkIncludesUri(claimedUris,detail.getPackageName());
 		    	Log.d(TAG, detail.getPackageName()+" installed="+installed+" claimed="+claimed);
 		    	LinearLayout inflatedLayout= (LinearLayout) getLayoutInflater().inflate(R.layout.app_detail,null);
-		    	TextView appName=(TextView)inflatedLayout.findViewById(R.id.txt_app_name);
+		    	TextView appName=inflatedLayout.findViewById(R.id.txt_app_name);
 		    	appName.setText(detail.getAppName());
-		    	TextView appDescription=(TextView)inflatedLayout.findViewById(R.id.txt_app_description);
+		    	TextView appDescription=inflatedLayout.findViewById(R.id.txt_app_description);
 		    	appDescription.setText(detail.getAppDescription());
-				ImageView icon = (ImageView)inflatedLayout.findViewById(R.id.app_icon);
+				ImageView icon = inflatedLayout.findViewById(R.id.app_icon);
 				// A missing or unreadable icon only leaves the image empty; the row is still
 				// added.
 				try {
@@ -123,10 +123,10 @@ public class AppsInstallActivity extends Activity implements SelfProConstants, C
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(),e);
 				}
-		    	Button install=(Button)inflatedLayout.findViewById(R.id.btn_app_install);
+		    	Button install=inflatedLayout.findViewById(R.id.btn_app_install);
 		    	
 		    	install.setTag(detail.getPackageName());
-		    	Button claim=(Button)inflatedLayout.findViewById(R.id.btn_app_claim);
+		    	Button claim=inflatedLayout.findViewById(R.id.btn_app_claim);
 		    	// Every occurrence of "coins" in the reward label is replaced with the localized
 		    	// word, since replaceAll treats the first argument as a pattern.
 		    	claim.setText(detail.getRewardLabel().replaceAll("coins", getResources().getString(R.string.selfpro_txt_coins)));
@@ -143,7 +143,7 @@ public class AppsInstallActivity extends Activity implements SelfProConstants, C
 		    	        	try{
 		    	        	// The tag holds the package name, which is appended to the store base
 		    	        	// url.
-		    	        	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.market_base_url)+(String)v.getTag())));
+		    	        	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.market_base_url)+v.getTag())));
 		    	        	}catch (Exception e) {
 		    					Toast.makeText(getContext(), "Application store unavailable!", Toast.LENGTH_LONG).show();
 							}

@@ -128,7 +128,7 @@ public class SelfProSyncService extends IntentService implements SelfProConstant
 						if(!ver.getCurrentVersion().equalsIgnoreCase(json.getJsonVersion())){
 							//download json also 
 							String urlJson = json.getBaseUrl()+json.getAppPackage()+"/"+ver.getCurrentVersion()+(json.isWebApp()?"":".json");
-							Log.d(TAG, "url json" + urlJson.toString());
+							Log.d(TAG, "url json" + urlJson);
 							// The version string becomes a file name, so it must resolve inside
 							// the storage folder before anything is written.
 							if(!staysInside(FileHelper.getFileByPath(this, SELFPRO_PICS_DIR).getParentFile(), ver.getCurrentVersion()+".json")){
@@ -138,7 +138,7 @@ public class SelfProSyncService extends IntentService implements SelfProConstant
 							AppList leveldetails = SelfProJsonProcessor.readAppList(this, jsFile.getAbsolutePath(),true);
 							
 							for(int i=0;i<leveldetails.getList().size();i++){
-								AppDetails details = (AppDetails) leveldetails.getList().get(i);
+								AppDetails details = leveldetails.getList().get(i);
 								// Icons whose names would resolve outside the pictures folder are
 								// skipped with a warning; the rest are still fetched.
 								if(!staysInside(FileHelper.getFileByPath(this, SELFPRO_PICS_DIR), SELFPRO_PICS_DIR+ File.separator + details.getAppIcon())){
