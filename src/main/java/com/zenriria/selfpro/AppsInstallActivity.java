@@ -196,13 +196,13 @@ public class AppsInstallActivity extends Activity implements SelfProConstants, C
      */
     private Bitmap getBitmapFromInternal(String icon) throws IOException {
        
- 		 File strName = FileHelper.getFileByPath(getContext(),
+ 		 File iconFile = FileHelper.getFileByPath(getContext(),
 				SELFPRO_PICS_DIR+File.separator+icon);
  		 String picsPath = FileHelper.getFileByPath(getContext(), SELFPRO_PICS_DIR).getCanonicalPath() + File.separator;
- 		 if (!strName.getCanonicalPath().startsWith(picsPath)) {
+ 		 if (!iconFile.getCanonicalPath().startsWith(picsPath)) {
  			 throw new IOException("icon name outside pictures folder: " + icon);
  		 }
- 		 InputStream istr = new FileInputStream(strName);
+ 		 InputStream istr = new FileInputStream(iconFile);
  		 Bitmap bitmap = BitmapFactory.decodeStream(istr);
  		 istr.close();
  		 

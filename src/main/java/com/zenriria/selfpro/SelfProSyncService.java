@@ -135,10 +135,10 @@ public class SelfProSyncService extends IntentService implements SelfProConstant
 								throw new IOException("json name outside storage folder: " + ver.getCurrentVersion());
 							}
 							File jsFile = FileHelper.putWebFileInPath(this,urlJson,ver.getCurrentVersion()+".json");
-							AppList leveldetails = SelfProJsonProcessor.readAppList(this, jsFile.getAbsolutePath(),true);
+							AppList downloadedList = SelfProJsonProcessor.readAppList(this, jsFile.getAbsolutePath(),true);
 							
-							for(int i=0;i<leveldetails.getList().size();i++){
-								AppDetails details = leveldetails.getList().get(i);
+							for(int i=0;i<downloadedList.getList().size();i++){
+								AppDetails details = downloadedList.getList().get(i);
 								// Icons whose names would resolve outside the pictures folder are
 								// skipped with a warning; the rest are still fetched.
 								if(!staysInside(FileHelper.getFileByPath(this, SELFPRO_PICS_DIR), SELFPRO_PICS_DIR+ File.separator + details.getAppIcon())){

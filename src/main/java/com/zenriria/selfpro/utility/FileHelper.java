@@ -21,30 +21,30 @@ public class FileHelper implements SelfProConstants {
 	private static final String TAG = "FileHelper";
 
 	/**
-	 * @return the file at path p in the storage folder
+	 * @return the file at path in the storage folder
 	 */
-	public static File getFileByPath(Context context, String p) {
-		return new File(new File(context.getFilesDir(), SELFPRO_DIR), p);
+	public static File getFileByPath(Context context, String path) {
+		return new File(new File(context.getFilesDir(), SELFPRO_DIR), path);
 	}
 
-	public static boolean createFolder(Context context, String p) {
-		return getFileByPath(context, p).mkdirs();
+	public static boolean createFolder(Context context, String path) {
+		return getFileByPath(context, path).mkdirs();
 	}
 
-	public static boolean fileExists(Context context, String p) {
-		return getFileByPath(context, p).exists();
+	public static boolean fileExists(Context context, String path) {
+		return getFileByPath(context, path).exists();
 	}
 
 	/**
-	 * Copies the stream to path p and closes it
+	 * Copies the stream to path and closes it
 	 * @return true when copied
 	 */
-	public static boolean putFileInInternal(Context context, InputStream in, String p) {
+	public static boolean putFileInInternal(Context context, InputStream in, String path) {
 		try {
-			copy(in, getFileByPath(context, p));
+			copy(in, getFileByPath(context, path));
 			return true;
 		} catch (IOException e) {
-			Log.e(TAG, "cannot copy " + p, e);
+			Log.e(TAG, "cannot copy " + path, e);
 			return false;
 		}
 	}
@@ -58,11 +58,11 @@ public class FileHelper implements SelfProConstants {
 	}
 
 	/**
-	 * Downloads url to path p; an HTTP error throws
+	 * Downloads url to path; an HTTP error throws
 	 * @return the stored file
 	 */
-	public static File putWebFileInPath(Context context, String url, String p) throws IOException {
-		return download(url, getFileByPath(context, p));
+	public static File putWebFileInPath(Context context, String url, String path) throws IOException {
+		return download(url, getFileByPath(context, path));
 	}
 
 	private static File download(String url, File file) throws IOException {
