@@ -21,9 +21,9 @@ public class AppsInstallActivity extends com.zenriria.selfpro.AppsInstallActivit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-      	// The preferences name and mode 0 must match wherever else "Money" is read, or the coin
+      	// The preferences name and private mode must match wherever else "Money" is read, or the coin
       	// balance will not be shared.
-      	settings = getSharedPreferences("Logoquizcarss", 0);
+      	settings = getSharedPreferences("Logoquizcarss", MODE_PRIVATE);
 		
     }
 	

@@ -80,7 +80,7 @@ public class AppsInstallActivity extends Activity implements SelfProConstants, C
 		});
         
         inscroll=findViewById(R.id.layout_inscroll);
-        preferences=getSharedPreferences(PREFS_SELFPRO,0);
+        preferences=getSharedPreferences(PREFS_SELFPRO,MODE_PRIVATE);
         // An empty value means the sync service has not yet copied the bundled json, so an empty
         // list is shown instead of reading a file.
         String crtJsonFile=preferences.getString(SELFPRO_CRT_JSON, "");

@@ -46,7 +46,7 @@ public class SelfProSyncService extends IntentService implements SelfProConstant
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Preferences are set here because onHandleIntent runs after onStartCommand on the worker
 		// thread.
-		preferences=getSharedPreferences(PREFS_SELFPRO,0);
+		preferences=getSharedPreferences(PREFS_SELFPRO,MODE_PRIVATE);
     
 	    return super.onStartCommand(intent, flags, startId);
 	}

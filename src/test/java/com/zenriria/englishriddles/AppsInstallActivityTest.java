@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -41,7 +42,7 @@ public class AppsInstallActivityTest {
 		FileHelper.createFolder(app, "appsPics");
 		FileHelper.putFileInInternal(app, app.getAssets().open("appsPics/mathquiz.png"), "appsPics/a.png");
 		FileHelper.putFileInInternal(app, new ByteArrayInputStream(json.getBytes("UTF-8")), "list.json");
-		app.getSharedPreferences("PREFS_SELFPRO", 0).edit().putString("SELFPRO_CRT_JSON", "list.json").commit();
+		app.getSharedPreferences("PREFS_SELFPRO", Context.MODE_PRIVATE).edit().putString("SELFPRO_CRT_JSON", "list.json").commit();
 		return Robolectric.setupActivity(AppsInstallActivity.class);
 	}
 
@@ -60,7 +61,7 @@ public class AppsInstallActivityTest {
 	}
 
 	private int money() {
-		return app.getSharedPreferences("Logoquizcarss", 0).getInt("Money", 0);
+		return app.getSharedPreferences("Logoquizcarss", Context.MODE_PRIVATE).getInt("Money", 0);
 	}
 
 	private void assertNoApps(AppsInstallActivity screen) {
@@ -71,7 +72,7 @@ public class AppsInstallActivityTest {
 	@Test
 	public void showsARowPerAppWithItsButtons() throws Exception {
 		install("com.a.one");
-		app.getSharedPreferences("PREFS_SELFPRO", 0).edit().putString("SAVED_URIS", "com.a.two;").commit();
+		app.getSharedPreferences("PREFS_SELFPRO", Context.MODE_PRIVATE).edit().putString("SAVED_URIS", "com.a.two;").commit();
 		AppsInstallActivity screen = showApps(app("com.a.one", "a.png", 50), app("com.a.two", "a.png", 30));
 
 		assertEquals(2, ((ViewGroup) screen.findViewById(R.id.layout_inscroll)).getChildCount());

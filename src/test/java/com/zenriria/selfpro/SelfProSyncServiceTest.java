@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SelfProSyncServiceTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences preferences = app.getSharedPreferences("PREFS_SELFPRO", 0);
+	private final SharedPreferences preferences = app.getSharedPreferences("PREFS_SELFPRO", Context.MODE_PRIVATE);
 	private final String today = new SimpleDateFormat("ddMMyyyy").format(new Date());
 	private final Map<String, String> served = new HashMap<>();
 	private HttpServer server;
