@@ -87,7 +87,7 @@ public class SelfProSyncService extends IntentService implements SelfProConstant
 									
 									InputStream istr = assetManager.open(SELFPRO_PICS_DIR+ File.separator + files[i]);
 									// once a copy failed, the remaining pictures are not copied
-									result = result && FileHelper.putFileInInternal(this,istr, SELFPRO_PICS_DIR+ File.separator + files[i] );
+									result = FileHelper.putFileInInternal(this,istr, SELFPRO_PICS_DIR+ File.separator + files[i] );
 								}
 						}
 						
